@@ -1,0 +1,6 @@
+package com.fenvitix.requestpermissionlib;
+
+public final class R {
+
+    private R() {}
+}
