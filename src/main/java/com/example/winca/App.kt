@@ -9,7 +9,7 @@ import com.example.winca.data.receiver.NetworkChangeWorker
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp
-class App : Application() {
+class App : Hilt_App() {
 
     override fun onCreate() {
         super.onCreate()

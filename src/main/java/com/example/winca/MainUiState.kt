@@ -7,7 +7,7 @@ sealed class MainUiState {
     data object LOADING : MainUiState()
     data class SUCCESS(
         val timeToQRScan: String,
-        val isConnected: Boolean = false,
-        val isPaired: Boolean = false,
+        val isVehicleConnected: Boolean = false,
+        val isQrConnected: Boolean = false,
     ) : MainUiState()
 }

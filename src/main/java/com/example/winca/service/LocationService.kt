@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 @AndroidEntryPoint
-class LocationService : Service() {
+class LocationService : Hilt_LocationService() {
 
     companion object {
         const val ACTION_START = "ACTION_START"
@@ -124,7 +124,7 @@ class LocationService : Service() {
                         // The whole backlog goes in one request; rows are deleted only on HTTP
                         // 200, so a failed or non-200 upload leaves them for the next pass and
                         // they are sent again.
-                        val response = vehicleRepository.saveLocationData(LocationDataRequest(listLocation = locationList, deviceId = deviceID))
+                        val response = vehicleRepository.saveLocationData(LocationDataRequest(data = locationList, deviceId = deviceID))
 
                         if (response.code() == 200) {
                             // Deletes every row, not just the ones read above, so a fix inserted

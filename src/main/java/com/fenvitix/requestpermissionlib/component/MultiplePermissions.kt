@@ -10,10 +10,12 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.core.app.ActivityCompat
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import com.fenvitix.requestpermissionlib.findActivity
 import com.fenvitix.requestpermissionlib.model.DialogParams
 
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun MultiplePermissions(
     permissions: List<String>,
