@@ -1,6 +1,7 @@
 package com.example.winca
 
 import android.app.Application
+import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
@@ -9,7 +10,11 @@ import com.example.winca.data.receiver.NetworkChangeWorker
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp
-class App : Hilt_App() {
+class App : Hilt_App(), Configuration.Provider {
+
+    // Lets WorkManager start on demand where no start-up provider ran before onCreate (Robolectric).
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
