@@ -139,17 +139,18 @@ class MainActivityTest {
     fun launchWithBothIdsAndPermissionStartsTrackingAndCloses() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         SharedPreferencesManager.deviceId = "DEV-1"
-        val withoutVehicle = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
-        assertFalse(withoutVehicle.isFinishing)
-
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { withoutVehicle ->
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+            assertFalse(withoutVehicle.get().isFinishing)
+        }
         SharedPreferencesManager.vehicleId = "CAR-1"
         shadowOf(app).clearStartedServices()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals(LocationService.ACTION_START, shadowOf(app).nextStartedService.action)
-        assertFalse(activity.isFinishing)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        assertTrue(activity.isFinishing)
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            assertEquals(LocationService.ACTION_START, shadowOf(app).nextStartedService.action)
+            assertFalse(controller.get().isFinishing)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+            assertTrue(controller.get().isFinishing)
+        }
     }
 
     private fun assertPairingScreenStays() {

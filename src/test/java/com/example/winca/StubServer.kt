@@ -1,5 +1,6 @@
 package com.example.winca
 
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.concurrent.thread
@@ -8,24 +9,27 @@ import org.json.JSONObject
 /** Runs the replacement server from stubs/ on the port of the app's server setting. */
 object StubServer {
     private const val BASE = "http://127.0.0.1:3000/"
-    private var process: Process? = null
 
+    /** Test classes run in separate class loaders, so the server is found by its port and command line. */
     fun start() {
-        if (process?.isAlive != true) {
+        if (!running()) {
             val started = ProcessBuilder("node", "stubs/server.js", "3000").redirectErrorStream(true).start()
             val output = started.inputStream.bufferedReader()
             check(output.readLine()?.contains("listening") == true) { "stub server did not start" }
             thread(isDaemon = true) { output.forEachLine { } }
             Runtime.getRuntime().addShutdownHook(Thread { started.destroy() })
-            process = started
         }
         request("POST", "debug/reset", "{}")
     }
 
-    fun stop() {
-        process?.destroy()
-        process?.waitFor()
-        process = null
+    fun stop() = ProcessHandle.allProcesses()
+        .filter { it.info().arguments().orElse(emptyArray()).contains("stubs/server.js") }
+        .forEach { it.destroy(); it.onExit().get() }
+
+    private fun running() = try {
+        request("GET", "debug/received").first == 200
+    } catch (e: IOException) {
+        false
     }
 
     /** Returns the status code and the body. */

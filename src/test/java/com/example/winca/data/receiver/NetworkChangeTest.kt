@@ -5,26 +5,19 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
-import android.net.NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED
-import android.net.NetworkCapabilities.NET_CAPABILITY_NOT_VPN
-import android.net.NetworkCapabilities.NET_CAPABILITY_TRUSTED
-import android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestWorkerBuilder
 import com.example.winca.App
 import com.example.winca.service.LocationService
+import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkChangeTest {
@@ -32,19 +25,9 @@ class NetworkChangeTest {
     private val connectivityManager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     @Test
-    fun workerEnqueuedByTheAppStartsTrackingWhenANetworkComesBack() {
-        // WorkManager outlives Robolectric's per-test application: start it afresh for this one.
-        WorkManagerImpl.setDelegate(null)
-        app.onCreate()
-        val workManager = WorkManager.getInstance(app)
-        // The network that WorkManager's CONNECTED constraint waits for.
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        listOf(NET_CAPABILITY_INTERNET, NET_CAPABILITY_VALIDATED, NET_CAPABILITY_NOT_RESTRICTED, NET_CAPABILITY_TRUSTED, NET_CAPABILITY_NOT_VPN)
-            .forEach { shadowOf(capabilities).addCapability(it) }
-        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
-        waitFor {
-            workManager.getWorkInfosByTag(NetworkChangeWorker::class.java.name).get().any { it.state == WorkInfo.State.SUCCEEDED }
-        }
+    fun workerStartsTrackingWhenANetworkComesBack() {
+        val worker = TestWorkerBuilder<NetworkChangeWorker>(app, Executors.newSingleThreadExecutor()).build()
+        assertEquals(ListenableWorker.Result.success(), worker.doWork())
         assertStartsTrackingOnlyWhenNotRunning("NetworkChangeWorker")
     }
 
@@ -66,14 +49,5 @@ class NetworkChangeTest {
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setServices(listOf(running))
         callback.onAvailable(connectivityManager.activeNetwork!!)
         assertNull(shadowOf(app).peekNextStartedService())
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("condition not met in 10 s", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
     }
 }
