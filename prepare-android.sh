@@ -15,7 +15,7 @@ for lib in $T/libs/*; do
     dir=$T/aar/$name
     [ -d "$dir" ] || unzip -qo "$lib" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && { unzip -qo "$jar" -d $T/classes -x 'META-INF/*.SF' 'META-INF/*.RSA' || [ $? = 11 ]; }
+      [ -f "$jar" ] && { unzip -qo "$jar" -d $T/classes || [ $? = 11 ]; }
     done
     if [ -d "$dir/res" ]; then
       # aapt1 (Android 10) reads neither <id name=".."/> in values nor the API 31 attribute lStar.
@@ -25,7 +25,7 @@ for lib in $T/libs/*; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && pkgs+=("$pkg")
   else
-    unzip -qo "$lib" -d $T/classes -x 'META-INF/*.SF' 'META-INF/*.RSA' || [ $? = 11 ]
+    unzip -qo "$lib" -d $T/classes || [ $? = 11 ]
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
