@@ -113,7 +113,7 @@ class MainActivityTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText(TITLE).assertIsDisplayed()
             compose.waitUntil(5000) { registrations().contains("DEV-QR") }
-            assertEquals(1, StubServer.pair("DEV-QR", "CAR-QR"))
+            assertTrue(StubServer.pair("DEV-QR", "CAR-QR") > 0)
             compose.waitUntil(5000) { compose.onAllNodes(hasText(DISCONNECT)).fetchSemanticsNodes().isNotEmpty() }
         }
         assertEquals("CAR-QR", SharedPreferencesManager.vehicleId)

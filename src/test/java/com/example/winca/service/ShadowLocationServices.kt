@@ -1,3 +1,6 @@
+// Stand-in for Google Play services' fused location provider and the GPS device, which are not
+// here: the client that LocationServices hands out keeps the callback that DefaultLocationClient
+// registers, so a test can deliver fixes to it.
 package com.example.winca.service
 
 import android.content.Context
@@ -9,11 +12,6 @@ import java.lang.reflect.Proxy
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/**
- * Stand-in for Google Play services' fused location provider, which is not here: the client that
- * LocationServices hands out keeps the callback that DefaultLocationClient registers, so a test can
- * deliver fixes to it.
- */
 @Implements(LocationServices::class)
 class ShadowLocationServices {
     companion object {
