@@ -39,8 +39,8 @@ class PermissionsTest {
     val compose = createEmptyComposeRule()
 
     /** Not in the app's manifest, so Robolectric builds it directly. */
-    private val controllers = mutableListOf<ActivityController<ComponentActivity>>()
-    private val activity get() = controllers.last().get()
+    private var controller: ActivityController<ComponentActivity>? = null
+    private val activity get() = controller!!.get()
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val calls = mutableListOf<String>()
@@ -50,13 +50,11 @@ class PermissionsTest {
 
     @After
     fun close() {
-        controllers.forEach { it.pause().stop().destroy() }
-        controllers.clear()
+        controller?.pause()?.stop()?.destroy()
     }
 
     private fun show(content: @Composable () -> Unit) {
-        close()
-        controllers += Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         activity.setContent(content = content)
     }
 
