@@ -80,7 +80,14 @@ class PermissionsTest {
         assertNull(shadowOf(activity).lastRequestedPermission)
         compose.onNodeWithText(app.getString(android.R.string.ok)).performClick()
         answer(granted = true)
-        assertEquals(listOf("done"), calls)
+        assertEquals(listOf("granted", "done"), calls)
+    }
+
+    @Test
+    fun requestGrantedByTheUserCallsIsGrantedThenOnDone() {
+        show { MultiplePermissions(listOf(camera), isGranted = { calls += "granted" }, onDone = { calls += "done" }) }
+        answer(granted = true)
+        assertEquals(listOf("granted", "done"), calls)
     }
 
     @Test

@@ -49,8 +49,9 @@ fun MultiplePermissions(
             // show denied dialog
             openDeniedDialog.value = true
         } else {
-            // With no denied dialog, or nothing permanently denied, the flow ends here. isGranted
-            // is called only when everything was already granted at first.
+            // With no denied dialog, or nothing permanently denied, the flow ends here, after
+            // isGranted when the user granted every permission.
+            if (perList.values.all { it }) isGranted.invoke()
             onDone.invoke()
         }
     }

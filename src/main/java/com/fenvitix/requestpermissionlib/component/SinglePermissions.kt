@@ -37,8 +37,8 @@ fun SinglePermission(
     val isRationale = rationalDialogParams != null
     val isDeniedDialog = deniedDialogParams != null
 
-    // The result callback never calls isGranted, even when the request is granted; it only opens
-    // the denied dialog or finishes with onDone.
+    // The result callback calls isGranted when the request is granted, then onDone; a blocked
+    // permission opens the denied dialog instead.
     val pm = rememberPermissionState(
         permission,
         onPermissionResult = { granted ->
@@ -48,7 +48,10 @@ fun SinglePermission(
             )
             // Denied without a rationale to show: the permission is blocked, so offer the settings dialog
             if (!shouldShowRationale && !granted && isDeniedDialog) openDeniedDialog.value = true
-            else onDone()
+            else {
+                if (granted) isGranted()
+                onDone()
+            }
         }
     )
 
