@@ -13,17 +13,18 @@ class NetworkChangeReceiver : BroadcastReceiver() {
 
     private val TAG = "NetworkChangeReceiver"
     /**
-     * Each broadcast registers a new default-network callback that is never unregistered, so
-     * callbacks accumulate.
+     * Each broadcast registers a default-network callback that unregisters itself once a network
+     * is available.
      */
     override fun onReceive(context: Context, intent: Intent?) {
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         connectivityManager.registerDefaultNetworkCallback(object :
             ConnectivityManager.NetworkCallback() {
-            // Runs on every network gain, not only the first.
+            // Runs on the first network gain after the broadcast.
             override fun onAvailable(network: Network) {
                 Log.d(TAG, "network Available: ")
+                connectivityManager.unregisterNetworkCallback(this)
                 val activityManager =
                     context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 var isServiceRunning = false

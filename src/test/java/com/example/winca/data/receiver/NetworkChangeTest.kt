@@ -14,6 +14,7 @@ import com.example.winca.service.LocationService
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,26 +29,32 @@ class NetworkChangeTest {
     fun workerStartsTrackingWhenANetworkComesBack() {
         val worker = TestWorkerBuilder<NetworkChangeWorker>(app, Executors.newSingleThreadExecutor()).build()
         assertEquals(ListenableWorker.Result.success(), worker.doWork())
-        assertStartsTrackingOnlyWhenNotRunning("NetworkChangeWorker")
+        val callback = callbackOf("NetworkChangeWorker")
+        assertStartsTrackingOnlyWhenNotRunning { callback.onAvailable(connectivityManager.activeNetwork!!) }
     }
 
     @Test
     fun receiverRegisteredInTheManifestStartsTrackingWhenANetworkComesBack() {
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertStartsTrackingOnlyWhenNotRunning("NetworkChangeReceiver")
+        assertStartsTrackingOnlyWhenNotRunning {
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            shadowOf(Looper.getMainLooper()).idle()
+            callbackOf("NetworkChangeReceiver").onAvailable(connectivityManager.activeNetwork!!)
+        }
+        // Each broadcast's callback is gone once a network was available to it.
+        assertTrue(shadowOf(connectivityManager).networkCallbacks.none { it.javaClass.name.contains("NetworkChangeReceiver") })
     }
 
-    private fun assertStartsTrackingOnlyWhenNotRunning(owner: String) {
-        val callback = shadowOf(connectivityManager).networkCallbacks.first { it.javaClass.name.contains(owner) }
-        callback.onAvailable(connectivityManager.activeNetwork!!)
+    private fun callbackOf(owner: String) = shadowOf(connectivityManager).networkCallbacks.first { it.javaClass.name.contains(owner) }
+
+    private fun assertStartsTrackingOnlyWhenNotRunning(networkAvailable: () -> Unit) {
+        networkAvailable()
         val started = shadowOf(app).nextStartedService
         assertEquals(LocationService::class.java.name, started.component!!.className)
         assertEquals(LocationService.ACTION_START, started.action)
 
         val running = ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, LocationService::class.java) }
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setServices(listOf(running))
-        callback.onAvailable(connectivityManager.activeNetwork!!)
+        networkAvailable()
         assertNull(shadowOf(app).peekNextStartedService())
     }
 }
