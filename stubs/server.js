@@ -11,7 +11,7 @@ const port = Number(process.argv[2] || process.env.PORT || 3000);
 let pairs = {};      // deviceId -> vehicleId
 let saved = [];      // {deviceId, lat, lng, sendTime}
 let events = [];     // {event, data} from socket.io
-let saveStatus = 200; // status doSaveLocation answers (set via /debug/saveStatus)
+let saveStatus = 200; // status doSaveLocation answers, 0 drops the connection (set via /debug/saveStatus)
 const sockets = new Map(); // deviceId -> Set of sockets registered with device_connect
 
 const isStr = (v) => typeof v === 'string' && v.length > 0;
@@ -42,6 +42,7 @@ async function route(req, res) {
   }
   if (key === 'POST /vehicle/doSaveLocation') {
     const body = await readJson(req);
+    if (saveStatus === 0) return req.socket.destroy();
     if (saveStatus !== 200) return send(res, saveStatus, { message: 'rejected' });
     const ok = body && isStr(body.deviceId) && Array.isArray(body.data) && body.data.length > 0 &&
       body.data.every((f) => f && typeof f.lat === 'string' && typeof f.lng === 'string' &&
@@ -64,7 +65,7 @@ async function route(req, res) {
   if (key === 'POST /debug/saveStatus') {
     const body = await readJson(req);
     const status = body && Number(body.status);
-    if (!Number.isInteger(status) || status < 200 || status > 599) return send(res, 400, { message: 'invalid status' });
+    if (!Number.isInteger(status) || (status !== 0 && (status < 200 || status > 599))) return send(res, 400, { message: 'invalid status' });
     saveStatus = status;
     return send(res, 200, {});
   }

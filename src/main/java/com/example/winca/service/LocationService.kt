@@ -18,6 +18,7 @@ import com.example.winca.ultils.SharedPreferencesManager
 import com.example.winca.ultils.isNetworkAvailable
 import com.google.android.gms.location.LocationServices
 import dagger.hilt.android.AndroidEntryPoint
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import javax.inject.Inject
@@ -124,12 +125,17 @@ class LocationService : Hilt_LocationService() {
                         // The whole backlog goes in one request; rows are deleted only on HTTP
                         // 200, so a failed or non-200 upload leaves them for the next pass and
                         // they are sent again.
-                        val response = vehicleRepository.saveLocationData(LocationDataRequest(data = locationList, deviceId = deviceID))
+                        val response = try {
+                            vehicleRepository.saveLocationData(LocationDataRequest(data = locationList, deviceId = deviceID))
+                        } catch (e: IOException) {
+                            e.printStackTrace()
+                            null
+                        }
 
-                        if (response.code() == 200) {
-                            // Deletes every row, not just the ones read above, so a fix inserted
-                            // between the read and this delete is dropped without being uploaded.
-                            locationDataDAO.deleteAllLocation()
+                        if (response?.code() == 200) {
+                            // Deletes only the rows read above; a fix inserted meanwhile stays for
+                            // the next pass.
+                            locationDataList.forEach { locationDataDAO.deleteLocation(it.sendTime) }
                         }
                     }
                 } else {

@@ -83,6 +83,9 @@ class LocationServiceTest {
         }
         Thread.sleep(4000)
         assertEquals(2, stored().size)
+        StubServer.request("POST", "debug/saveStatus", """{"status":0}""") // connection dropped
+        Thread.sleep(4000)
+        assertEquals(2, stored().size)
 
         StubServer.request("POST", "debug/saveStatus", """{"status":200}""")
         waitFor { stored().isEmpty() }
