@@ -104,8 +104,8 @@ class MainActivity : Hilt_MainActivity() {
             NotificationChannel("location", "Location", NotificationManager.IMPORTANCE_HIGH)
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannel(channel)
-        val deviceId = SharedPreferencesManager.getDeviceId()
-        val vehicleId = SharedPreferencesManager.getVehicleId()
+        val deviceId = SharedPreferencesManager.deviceId
+        val vehicleId = SharedPreferencesManager.vehicleId
         // Without both a device id and a vehicle id the tracking service is not started and the
         // task stays open.
         if (deviceId.isNullOrBlank() || vehicleId.isNullOrBlank()) return

@@ -78,7 +78,7 @@ class LocationService : Hilt_LocationService() {
             ACTION_START -> {
                 // Missing IDs become empty strings, so the service still starts and sends or
                 // stores fixes under blank device and vehicle IDs.
-                start(SharedPreferencesManager.getDeviceId() ?: "", SharedPreferencesManager.getVehicleId() ?: "")
+                start(SharedPreferencesManager.deviceId ?: "", SharedPreferencesManager.vehicleId ?: "")
             }
             ACTION_STOP -> stop()
         }
@@ -106,8 +106,7 @@ class LocationService : Hilt_LocationService() {
         // fixes or, with network but no socket, reconnects.
         coroutineScope.launch {
             while (true) {
-                val mSocket = socketManager.getMSocket()
-                val socketConnected = mSocket.connected()
+                val socketConnected = socketManager.mSocket.connected()
                 val networkConnected = isNetworkAvailable(applicationContext)
 
                 if (socketConnected && networkConnected) {
@@ -165,7 +164,7 @@ class LocationService : Hilt_LocationService() {
                 // Checked per fix: a fix goes live to the socket only when both the socket and the
                 // network are up, otherwise it is queued in the DAO so the 3-second flush loop can
                 // upload it later.
-                if (socketManager.getMSocket().connected() && isNetworkAvailable(applicationContext)) {
+                if (socketManager.mSocket.connected() && isNetworkAvailable(applicationContext)) {
                     // Gửi dữ liệu lên socket
                     emitLocation(location.latitude, location.longitude, deviceID, vehicleId, currentDate)
                 } else {
@@ -202,7 +201,7 @@ class LocationService : Hilt_LocationService() {
 
         // The vehicle ID is emitted before every location, so each fix is preceded by a
         // vehicle_connect event.
-        socketManager.getMSocket().emit("vehicle_connect", vehicleId)
-        socketManager.getMSocket().emit("vehicle_emit", locationData)
+        socketManager.mSocket.emit("vehicle_connect", vehicleId)
+        socketManager.mSocket.emit("vehicle_emit", locationData)
     }
 }

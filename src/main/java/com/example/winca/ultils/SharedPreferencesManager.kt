@@ -11,14 +11,10 @@ object SharedPreferencesManager {
         get() = App.instance.getSharedPreferences("winca", Context.MODE_PRIVATE)
 
     var deviceId: String?
-        @JvmName("deviceId") get() = preferences.getString("deviceId", null)
+        get() = preferences.getString("deviceId", null)
         set(value) = preferences.edit().putString("deviceId", value).apply()
 
     var vehicleId: String?
-        @JvmName("vehicleId") get() = preferences.getString("vehicleId", null)
+        get() = preferences.getString("vehicleId", null)
         set(value) = preferences.edit().putString("vehicleId", value).apply()
-
-    fun getDeviceId(): String? = deviceId
-
-    fun getVehicleId(): String? = vehicleId
 }

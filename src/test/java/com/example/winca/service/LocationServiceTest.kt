@@ -43,7 +43,7 @@ class LocationServiceTest {
         SharedPreferencesManager.vehicleId = "CAR-1"
         controller = Robolectric.buildService(LocationService::class.java, intent(LocationService.ACTION_START))
             .create().startCommand(0, 1)
-        waitFor { service.socketManager.getMSocket().connected() }
+        waitFor { service.socketManager.mSocket.connected() }
     }
 
     @After
@@ -93,14 +93,14 @@ class LocationServiceTest {
         assertEquals(setOf("10.0", "10.1"), (0 until saved.length()).map { saved.getJSONObject(it).getString("lat") }.toSet())
 
         service.socketManager.socketDisconnect()
-        waitFor { !service.socketManager.getMSocket().connected() }
-        waitFor { service.socketManager.getMSocket().connected() }
+        waitFor { !service.socketManager.mSocket.connected() }
+        waitFor { service.socketManager.mSocket.connected() }
     }
 
     @Test
     fun stopDisconnectsLeavesTheForegroundAndEndsTheLocationUpdates() {
         controller.withIntent(intent(LocationService.ACTION_STOP)).startCommand(0, 2)
-        waitFor { !service.socketManager.getMSocket().connected() }
+        waitFor { !service.socketManager.mSocket.connected() }
         assertTrue(shadowOf(service).isForegroundStopped)
         assertTrue(shadowOf(service).isStoppedBySelf)
         controller.destroy()

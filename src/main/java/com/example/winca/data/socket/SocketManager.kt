@@ -10,9 +10,7 @@ import org.json.JSONObject
  */
 class SocketManager(serverUrl: String) {
 
-    private val mSocket: Socket = IO.socket(serverUrl)
-
-    fun getMSocket(): Socket = mSocket
+    val mSocket: Socket = IO.socket(serverUrl)
 
     fun socketConnect() {
         if (!mSocket.connected()) mSocket.connect()
