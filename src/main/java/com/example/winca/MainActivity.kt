@@ -9,7 +9,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.widget.Toast
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.Image
@@ -32,7 +31,6 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.*
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -51,7 +49,6 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import com.example.winca.R
 import com.example.winca.service.LocationService
 import com.example.winca.ui.theme.WincarTheme
 import com.example.winca.ultils.SharedPreferencesManager
@@ -70,7 +67,7 @@ class MainActivity : Hilt_MainActivity() {
         setContent {
             WincarTheme {
                 val navController: NavHostController = rememberNavController()
-                Scaffold(modifier = Modifier.Companion.fillMaxSize()) { paddingValues ->
+                Scaffold(modifier = Modifier.fillMaxSize()) { paddingValues ->
                     NavHost(
                         navController = navController,
                         startDestination = "/main",
@@ -246,7 +243,7 @@ fun MainScreen(
                     }
                     Spacer(modifier = Modifier.width(32.dp))
                     // QR Code Display
-                    QrView((uiState.value as MainUiState.SUCCESS).timeToQRScan, modifier = Modifier.requiredSize(300.dp))
+                    QrView(state.timeToQRScan, modifier = Modifier.requiredSize(300.dp))
                 }
 
             } else {

@@ -1,7 +1,6 @@
 package com.example.winca.service
 
 import android.app.NotificationManager
-import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
