@@ -111,7 +111,7 @@ class MainActivity : Hilt_MainActivity() {
         if (!isServiceRunning(this, LocationService::class.java) && hasLocationPermission(this)) {
             Log.d("WINCA_LOG" , "onCreate: start service")
             Intent(this@MainActivity, LocationService::class.java).apply {
-                action = "ACTION_START"
+                action = LocationService.ACTION_START
                 startService(this)
             }
             // Close the task shortly after the tracking service has been started
@@ -251,7 +251,7 @@ fun MainScreen(
                 // in that state, so startService is called repeatedly; LocationService is expected
                 // to tolerate repeated ACTION_START intents.
                 val geoLocationIntent = Intent(LocalContext.current, LocationService::class.java).apply {
-                    action = "ACTION_START"
+                    action = LocationService.ACTION_START
                 }
                 LocalContext.current.startService(geoLocationIntent)
 

@@ -40,7 +40,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
                 // found.
                 if (!isServiceRunning) {
                     val serviceIntent = Intent(context, LocationService::class.java)
-                    serviceIntent.action = "ACTION_START"
+                    serviceIntent.action = LocationService.ACTION_START
                     context.startService(serviceIntent)
                 }
             }

@@ -38,7 +38,7 @@ class NetworkChangeWorker (val appContext : Context,workerParams: WorkerParamete
                 // start request.
                 if (!isServiceRunning) {
                     val serviceIntent = Intent(appContext, LocationService::class.java)
-                    serviceIntent.action = "ACTION_START"
+                    serviceIntent.action = LocationService.ACTION_START
                     appContext.startService(serviceIntent)
                 }
             }
