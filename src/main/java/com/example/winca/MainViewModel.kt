@@ -31,7 +31,7 @@ class MainViewModel @Inject constructor(
     /**
      * The timestamp suffix makes ids created within the same second differ.
      */
-    private var _currentTime = dateTime + System.currentTimeMillis()
+    private var deviceId = dateTime + System.currentTimeMillis()
     private val _uiState: MutableStateFlow<MainUiState> = MutableStateFlow(MainUiState.LOADING)
     val uiState: StateFlow<MainUiState> get() = _uiState
 
@@ -48,12 +48,12 @@ class MainViewModel @Inject constructor(
 
     private fun getTimeQR() {
         if (SharedPreferencesManager.deviceId.isNullOrEmpty()) {
-            SharedPreferencesManager.deviceId = _currentTime
-            _uiState.value = MainUiState.SUCCESS(_currentTime)
+            SharedPreferencesManager.deviceId = deviceId
+            _uiState.value = MainUiState.SUCCESS(deviceId)
         } else {
             // A stored id wins, so the same id is reused across launches for the HTTP check and
             // the socket listener.
-            _currentTime = SharedPreferencesManager.deviceId!!
+            deviceId = SharedPreferencesManager.deviceId!!
             _uiState.value = MainUiState.SUCCESS(SharedPreferencesManager.deviceId!!)
         }
     }
@@ -63,7 +63,7 @@ class MainViewModel @Inject constructor(
         // both ids present, no request is made.
         if (SharedPreferencesManager.deviceId.isNullOrEmpty() || SharedPreferencesManager.vehicleId.isNullOrEmpty()) {
             viewModelScope.launch {
-                vehicleRepository.isVehicleConnected(_currentTime).collect { connected ->
+                vehicleRepository.isVehicleConnected(deviceId).collect { connected ->
                     val currentState = _uiState.value
                     _uiState.value = (currentState as MainUiState.SUCCESS).copy(
                         isVehicleConnected = connected
@@ -81,7 +81,7 @@ class MainViewModel @Inject constructor(
     /**
      * The callback overwrites isQrConnected each time the socket reports for this id.
      */
-    private fun awaitConnectQR() = socketManager.onConnectQR(_currentTime) {
+    private fun awaitConnectQR() = socketManager.onConnectQR(deviceId) {
         Log.d("devlog", "awaitConnectQR: $it")
         val currentState = _uiState.value
         _uiState.value =

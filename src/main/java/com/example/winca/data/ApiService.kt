@@ -14,11 +14,7 @@ interface ApiService {
     @POST("vehicle/doSaveLocation")
     suspend fun doSaveLocation(@Body locationDataRequest: LocationDataRequest): Response<Any>
 
-    /**
-     * The server parameter is named deviceId. Callers pass the device id string, whatever the
-     * Kotlin name says.
-     */
     @GET("vehicle/isVehicleConnected")
-    suspend fun isVehicleConnected(@Query("deviceId") vehicleId: String): Response<Any>
+    suspend fun isVehicleConnected(@Query("deviceId") deviceId: String): Response<Any>
 
 }

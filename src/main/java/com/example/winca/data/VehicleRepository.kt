@@ -7,9 +7,9 @@ import retrofit2.Response
 interface VehicleRepository {
 
     /**
-     * Reports whether the server lists a vehicle for this device id string.
+     * Reports whether the server lists a vehicle for this device id.
      */
-    suspend fun isVehicleConnected(time: String): Flow<Boolean>
+    suspend fun isVehicleConnected(deviceId: String): Flow<Boolean>
 
     suspend fun saveLocationData(locationDataRequest: LocationDataRequest): Response<Any>
 

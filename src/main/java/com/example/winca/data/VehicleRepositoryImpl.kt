@@ -17,10 +17,10 @@ class VehicleRepositoryImpl @Inject constructor(
     /**
      * Emits at most one value.
      */
-    override suspend fun isVehicleConnected(time: String): Flow<Boolean> {
+    override suspend fun isVehicleConnected(deviceId: String): Flow<Boolean> {
         return flow {
             try {
-                val res = apiService.isVehicleConnected(time)
+                val res = apiService.isVehicleConnected(deviceId)
                 // Only the status code decides the result (2xx gives true); the body is ignored.
                 if (res.isSuccessful) {
                     emit(true)

@@ -92,7 +92,7 @@ class LocationService : Hilt_LocationService() {
         stopSelf()
     }
 
-    private fun start(deviceID: String, vehicleId: String) {
+    private fun start(deviceId: String, vehicleId: String) {
         var notification = NotificationCompat.Builder(this, "location")
             .setContentTitle("Dịch vụ GPS")
             .setContentText("Vị trí: null")
@@ -124,7 +124,7 @@ class LocationService : Hilt_LocationService() {
                         // 200, so a failed or non-200 upload leaves them for the next pass and
                         // they are sent again.
                         val response = try {
-                            vehicleRepository.saveLocationData(LocationDataRequest(data = locationList, deviceId = deviceID))
+                            vehicleRepository.saveLocationData(LocationDataRequest(data = locationList, deviceId = deviceId))
                         } catch (e: IOException) {
                             e.printStackTrace()
                             null
@@ -165,10 +165,10 @@ class LocationService : Hilt_LocationService() {
                 // upload it later.
                 if (socketManager.mSocket.connected() && isNetworkAvailable(applicationContext)) {
                     // Gửi dữ liệu lên socket
-                    emitLocation(location.latitude, location.longitude, deviceID, vehicleId, currentDate)
+                    emitLocation(location.latitude, location.longitude, deviceId, vehicleId, currentDate)
                 } else {
                     // lưu dữ liệu vào locationDataList
-                    locationDataDAO.insertLocation(LocationData(sendTime =  currentDate, lat = location.latitude, lng = location.longitude, deviceId =  deviceID, vehicleId =  vehicleId))
+                    locationDataDAO.insertLocation(LocationData(sendTime =  currentDate, lat = location.latitude, lng = location.longitude, deviceId =  deviceId, vehicleId =  vehicleId))
                 }
 
                 // update trên notification
